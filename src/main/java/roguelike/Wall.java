@@ -1,0 +1,9 @@
+package roguelike;
+
+public class Wall extends Element {
+    public Wall() {
+        super(ElementType.kTypeWall);
+
+        this.colorModel = ColorManager.getSharedManager().getColorModel("Wall");
+    }
+}
