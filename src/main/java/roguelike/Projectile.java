@@ -61,7 +61,7 @@ public class Projectile extends DSprite {
                 name = "fire burn.wav";
                 break;
                 default:
-                break;
+                return;
             }
             SoundManager.getSharedManager().playSound(name);
         }
