@@ -16,7 +16,7 @@ public class Window extends JFrame {
 		super("Power Grounds");
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		board = new Board();
-		add(board);
+		setContentPane(board);
 		// Board.setFullScreen(false) shrinks the frame to this size, the 810x618 that Board's
 		// layout comments work from.
 		setMinimumSize(new Dimension(810, 618));
