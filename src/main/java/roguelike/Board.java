@@ -416,6 +416,7 @@ public class Board extends JPanel implements ActionListener, KeyListener, MouseM
 		    f.setVisible(true);
 	    }
 
+		requestFocusInWindow();
 	}
 	
 	
