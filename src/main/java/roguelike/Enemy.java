@@ -131,7 +131,7 @@ public class Enemy extends Unit {
 		if(y_f>0 && map.isSlotAvailable(x_f, y_f-1)) adjacentCosts[2] = costos[x_f][y_f-1];
 		if(y_f+1<h && map.isSlotAvailable(x_f, y_f+1)) adjacentCosts[3] = costos[x_f][y_f+1];
 		int max = 2*w*h;
-		if(adjacentCosts[0] > max && adjacentCosts[1] > max && adjacentCosts[2] > max && adjacentCosts[3] > max) return new int[2];
+		if(adjacentCosts[0] >= max && adjacentCosts[1] >= max && adjacentCosts[2] >= max && adjacentCosts[3] >= max) return new int[2];
 		
 		// determine best direction
 		int min = 2*max;

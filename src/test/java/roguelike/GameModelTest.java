@@ -159,6 +159,12 @@ public class GameModelTest {
 		enemy.teleportTo(at(5, 3));
 		move(Global.dirDown);
 		assertSlot(5, 2, enemy);
+		// Walled into the corner with a free slot beside it but no way to the hero, it stands still
+		all(Wall.class).get(0).setPosition(at(6, 6));
+		all(Wall.class).get(4).setPosition(at(7, 5));
+		enemy.teleportTo(at(7, 7));
+		move(Global.dirDown);
+		assertSlot(7, 7, enemy);
 	}
 
 	// Room 4 holds four basic enemies, one quick and one ranged: the basic ones are walled into
