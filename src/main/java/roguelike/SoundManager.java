@@ -32,12 +32,12 @@ public class SoundManager {
             "dash.wav"
         };
         for (String sound : files) {
-            try{
-                Clip clip = AudioSystem.getClip();
-                AudioInputStream inputStream = AudioSystem.getAudioInputStream(SoundManager.class.getResourceAsStream(dir + sound));
+            Clip clip = null;
+            try (AudioInputStream inputStream = AudioSystem.getAudioInputStream(SoundManager.class.getResourceAsStream(dir + sound))) {
+                clip = AudioSystem.getClip();
                 clip.open(inputStream);
                 sounds.put(sound, clip);
-            } catch(Exception e) {System.err.println(e.getMessage());}
+            } catch(Exception e) {if (clip != null) clip.close(); System.err.println(e.getMessage());}
         }
     }
 
