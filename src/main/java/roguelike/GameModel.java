@@ -580,7 +580,7 @@ public class GameModel implements MapManager {
 
         // populate walls
 
-        int n = level.get("objElementWall");
+        int n = level.get(WaveManager.objElementWall);
         for (int i = 0; i < n; ++i) {
             Element e = new Wall();
             statics.add(e);
@@ -593,7 +593,7 @@ public class GameModel implements MapManager {
 
         // populate units
 
-        n = level.get("objEnemy1");
+        n = level.get(WaveManager.objEnemy1);
         for (int i = 0; i < n; ++i) {
             Enemy e = new EnemyBasic(this);
             if (currentLevel <= 1) {
@@ -607,14 +607,14 @@ public class GameModel implements MapManager {
             units.add(e);
         }
 
-        n = level.get("objEnemy2");
+        n = level.get(WaveManager.objEnemy2);
         for (int i = 0; i < n; ++i) {
             Enemy e = new EnemyQuick(this);
             e.teleportTo(getRandomEmptySlotForEnemy());
             units.add(e);
         }
 
-        n = level.get("objEnemy3");
+        n = level.get(WaveManager.objEnemy3);
         for (int i = 0; i < n; ++i) {
             Enemy e = new EnemyRanged(this);
             e.teleportTo(getRandomEmptySlotForEnemy());
@@ -635,63 +635,63 @@ public class GameModel implements MapManager {
 
         // populate new collectables
 
-        n = level.get("objGemFireball");
+        n = level.get(WaveManager.objGemFireball);
         if (n > 0) {
             Collectable c = new Collectable(MagicTile.TileType.Fireball);
             c.setPosition(getRandomEmptyBorderSlot());
             statics.add(c);
         }
 
-        n = level.get("objGemOffensiveStance");
+        n = level.get(WaveManager.objGemOffensiveStance);
         if (n > 0) {
             Collectable c = new Collectable(MagicTile.TileType.OffensiveStance);
             c.setPosition(getRandomEmptyBorderSlot());
             statics.add(c);
         }
 
-        n = level.get("objGemLightning");
+        n = level.get(WaveManager.objGemLightning);
         if (n > 0) {
             Collectable c = new Collectable(MagicTile.TileType.Lightning);
             c.setPosition(getRandomEmptyBorderSlot());
             statics.add(c);
         }
 
-        n = level.get("objGemDefensiveStance");
+        n = level.get(WaveManager.objGemDefensiveStance);
         if (n > 0) {
             Collectable c = new Collectable(MagicTile.TileType.DefensiveStance);
             c.setPosition(getRandomEmptyBorderSlot());
             statics.add(c);
         }
 
-        n = level.get("objGemShield");
+        n = level.get(WaveManager.objGemShield);
         if (n > 0) {
             Collectable c = new Collectable(MagicTile.TileType.Shield);
             c.setPosition(getRandomEmptyBorderSlot());
             statics.add(c);
         }
 
-        n = level.get("objGemTeleport");
+        n = level.get(WaveManager.objGemTeleport);
         if (n > 0) {
             Collectable c = new Collectable(MagicTile.TileType.Teleport);
             c.setPosition(getRandomEmptyBorderSlot());
             statics.add(c);
         }
 
-        n = level.get("objGemQuickStance");
+        n = level.get(WaveManager.objGemQuickStance);
         if (n > 0) {
             Collectable c = new Collectable(MagicTile.TileType.QuickStance);
             c.setPosition(getRandomEmptyBorderSlot());
             statics.add(c);
         }
 
-        n = level.get("objGemFreeze");
+        n = level.get(WaveManager.objGemFreeze);
         if (n > 0) {
             Collectable c = new Collectable(MagicTile.TileType.Freeze);
             c.setPosition(getRandomEmptyBorderSlot());
             statics.add(c);
         }
 
-        n = level.get("objGemDash");
+        n = level.get(WaveManager.objGemDash);
         if (n > 0) {
             Collectable c = new Collectable(MagicTile.TileType.Dash);
             c.setPosition(getRandomEmptyBorderSlot());
