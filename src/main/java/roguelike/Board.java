@@ -440,7 +440,7 @@ public class Board extends JPanel implements ActionListener, KeyListener, MouseM
 			model.update(dt);
 			
 			// Checked right after the update, so the repaint below already shows the end screen.
-			if (model.getLevel() > 6 || model.getHero().lives <= 0) state = GameState.GameEnded;
+			if (model.getLevel() > Global.numLevs || model.getHero().lives <= 0) state = GameState.GameEnded;
 			
 		} else if (state == GameState.WaitingForStart) {
 			// When the timer runs out, the title animation picks one of three branches. With no
@@ -487,10 +487,10 @@ public class Board extends JPanel implements ActionListener, KeyListener, MouseM
 			if (e.getKeyCode() == KeyEvent.VK_ENTER || e.getKeyCode() == KeyEvent.VK_SPACE) initGame();
 		} else if (state == GameState.Playing) {
 			// Directions: 0 up, 1 right, 2 down, 3 left
-			if (e.getKeyCode() == KeyEvent.VK_LEFT || e.getKeyCode() == KeyEvent.VK_A) model.moveHero(3);
-			else if (e.getKeyCode() == KeyEvent.VK_RIGHT || e.getKeyCode() == KeyEvent.VK_D) model.moveHero(1);
-			else if (e.getKeyCode() == KeyEvent.VK_UP || e.getKeyCode() == KeyEvent.VK_W) model.moveHero(0);
-			else if (e.getKeyCode() == KeyEvent.VK_DOWN || e.getKeyCode() == KeyEvent.VK_S) model.moveHero(2);
+			if (e.getKeyCode() == KeyEvent.VK_LEFT || e.getKeyCode() == KeyEvent.VK_A) model.moveHero(Global.dirLeft);
+			else if (e.getKeyCode() == KeyEvent.VK_RIGHT || e.getKeyCode() == KeyEvent.VK_D) model.moveHero(Global.dirRight);
+			else if (e.getKeyCode() == KeyEvent.VK_UP || e.getKeyCode() == KeyEvent.VK_W) model.moveHero(Global.dirUp);
+			else if (e.getKeyCode() == KeyEvent.VK_DOWN || e.getKeyCode() == KeyEvent.VK_S) model.moveHero(Global.dirDown);
 			else if (e.getKeyCode() == KeyEvent.VK_SPACE) model.castSpell();
 		} else if (state == GameState.GameEnded) {
 			// Returns to the title screen; the old model stays until initGame replaces it.

@@ -50,8 +50,8 @@ public class GameModel implements MapManager {
         allSlots = new ArrayList<float[]>();
         borderSlots = new ArrayList<float[]>();
         innerSlots = new ArrayList<float[]>();
-        for (int i = 0; i < 8; ++i) {
-            for (int j = 0; j < 8; ++j) {
+        for (int i = 0; i < Global.nWidth; ++i) {
+            for (int j = 0; j < Global.nHeight; ++j) {
                 allSlots.add(new float[]{i, j});
                 if (i == 0 || i == 7 || j == 0 || j == 7)
                     borderSlots.add(new float[]{i, j});
@@ -63,8 +63,8 @@ public class GameModel implements MapManager {
         currentLevel = 0;
 
         // start with all black tiles and reveal them gradually
-        for (int i = 0; i < 8; ++i) {
-            for (int j = 0; j < 8; ++j) {
+        for (int i = 0; i < Global.nWidth; ++i) {
+            for (int j = 0; j < Global.nHeight; ++j) {
                 blackTiles.add(new int[]{i, j});
             }
         }
@@ -109,7 +109,7 @@ public class GameModel implements MapManager {
                         advanceLevel();
                     }
                     // keep going until all tiles are black
-                    if (currentLevel <= 6) {
+                    if (currentLevel <= Global.numLevs) {
                         blackTileTimer = .05f;
                         // block action until the last tile is painted black
                         blockTime = blackTileTimer;
@@ -395,7 +395,7 @@ public class GameModel implements MapManager {
                 // hero can't move forward. But if it collides with the portal,
                 // he enters the next level.
 
-                if (dir == 1
+                if (dir == Global.dirRight
                         && hero.getSlot()[0] == portal.getSlot()[0]
                         && hero.getSlot()[1] == portal.getSlot()[1]) {
                     setupBlackTiles();
@@ -422,14 +422,14 @@ public class GameModel implements MapManager {
 
         // first gem: fill the room with tiles of this type
         if (ownedGems.size() == 0) {
-            for (int i = 0; i < 16; ++i)
+            for (int i = 0; i < Global.nMagicTiles; ++i)
                 tiles.add(new MagicTile(type, getRandomEmptySlot(), true));
             return;
         }
 
         // first, remove some tiles from the set
         ArrayList<MagicTile> removed = new ArrayList<MagicTile>();
-        int nReplace = (int) Math.ceil(16.0 / (ownedGems.size() + 1));
+        int nReplace = (int) Math.ceil((double) Global.nMagicTiles / (ownedGems.size() + 1));
         for (int i = 0; i < nReplace; ++i) {
             int index = (int) Math.floor(Math.random() * tiles.size());
             removed.add(tiles.get(index));
@@ -565,7 +565,7 @@ public class GameModel implements MapManager {
         ++currentLevel;
 
         // check if there is another level
-        if (currentLevel > 6) {
+        if (currentLevel > Global.numLevs) {
             return;
         }
 
@@ -598,7 +598,7 @@ public class GameModel implements MapManager {
             Enemy e = new EnemyBasic(this);
             if (currentLevel <= 1) {
                 ArrayList<float[]> slotSet = new ArrayList<float[]>();
-                for (int k = 0; k < 8; ++k)
+                for (int k = 0; k < Global.nHeight; ++k)
                     slotSet.add(new float[]{7, k});
                 e.teleportTo(getRandomEmptySlot(slotSet));
             } else {
@@ -626,7 +626,7 @@ public class GameModel implements MapManager {
         int nTiles = 0;
         for (int i = 0; i < ownedGems.size(); ++i) {
             // split the number of tiles by each type
-            n = (int) Math.ceil((16.0 - nTiles) / (ownedGems.size() - i));
+            n = (int) Math.ceil((double) (Global.nMagicTiles - nTiles) / (ownedGems.size() - i));
             for (int j = 0; j < n; ++j)
                 tiles.add(new MagicTile(ownedGems.get(i).tileType,
                                         getRandomEmptySlot(), false));
@@ -701,8 +701,8 @@ public class GameModel implements MapManager {
 
     private void randomizeHeroAndPortal() {
 
-        hero.teleportTo(new float[]{0, (float) Math.floor(Math.random() * 8)});
-        hero.setDirection(2);
+        hero.teleportTo(new float[]{0, (float) Math.floor(Math.random() * Global.nHeight)});
+        hero.setDirection(Global.dirDown);
 
         hero.lives += 1;
         hero.shield = false;
@@ -783,8 +783,8 @@ public class GameModel implements MapManager {
         fromPos[1] += dir[1];
         boolean elementFound = false;
 
-        while (fromPos[0] >= 0 && fromPos[0] < 8
-                && fromPos[1] >= 0 && fromPos[1] < 8) {
+        while (fromPos[0] >= 0 && fromPos[0] < Global.nWidth
+                && fromPos[1] >= 0 && fromPos[1] < Global.nHeight) {
 
             elementFound = false;
             for (Unit e : units) {
@@ -822,8 +822,8 @@ public class GameModel implements MapManager {
     }
 
     private void setupBlackTiles() {
-        for (int i = 0; i < 8; ++i) {
-            for (int j = 0; j < 8; ++j) {
+        for (int i = 0; i < Global.nWidth; ++i) {
+            for (int j = 0; j < Global.nHeight; ++j) {
                 nonBlackTiles.add(new int[]{i, j});
             }
         }
@@ -847,9 +847,9 @@ public class GameModel implements MapManager {
         openNodes.add(new int[]{(int) hero.getSlot()[0], (int) hero.getSlot()[1]});
         ArrayList<int[]> toAdd = new ArrayList<int[]>();
 
-        boolean[][] map = new boolean[8][8];
-        for (int i = 0; i < 8; ++i) {
-            for (int j = 0; j < 8; ++j)
+        boolean[][] map = new boolean[Global.nWidth][Global.nHeight];
+        for (int i = 0; i < Global.nWidth; ++i) {
+            for (int j = 0; j < Global.nHeight; ++j)
                 map[i][j] = false;
         }
 
@@ -867,7 +867,7 @@ public class GameModel implements MapManager {
                 int i = p[0];
                 int j = p[1] + 1;
                 Element elem = getElementAt(i, j);
-                if (j < 8 && map[i][j] == false && elem == null)
+                if (j < Global.nHeight && map[i][j] == false && elem == null)
                     toAdd.add(new int[]{i, j});
                 i = p[0];
                 j = p[1] - 1;
@@ -877,7 +877,7 @@ public class GameModel implements MapManager {
                 i = p[0] + 1;
                 j = p[1];
                 elem = getElementAt(i, j);
-                if (i < 8 && map[i][j] == false && elem == null)
+                if (i < Global.nWidth && map[i][j] == false && elem == null)
                     toAdd.add(new int[]{i, j});
                 i = p[0] - 1;
                 j = p[1];
@@ -891,8 +891,8 @@ public class GameModel implements MapManager {
             toAdd.clear();
         }
 
-        for (int i = 0; i < 8; ++i) {
-            for (int j = 0; j < 8; ++j) {
+        for (int i = 0; i < Global.nWidth; ++i) {
+            for (int j = 0; j < Global.nHeight; ++j) {
                 Element elem = getElementAt(i, j);
                 if (map[i][j] == false
                     && (elem == null

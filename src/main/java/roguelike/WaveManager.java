@@ -31,7 +31,7 @@ public class WaveManager {
         int[] quickEnems = {0,0,1,1,2,2};
         int[] rangeEnems = {0,0,0,1,1,2};
 
-        for (int i = 0; i < 6; ++i) {
+        for (int i = 0; i < Global.numLevs; ++i) {
             Map<String,Integer> level = new HashMap<String,Integer>();
             level.put(objElementWall, 5);
             level.put(objEnemy1, basicEnems[i]);
