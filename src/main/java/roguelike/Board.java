@@ -167,7 +167,6 @@ public class Board extends JPanel implements ActionListener, KeyListener, MouseM
 			
 			// Draw sprites
 			for (DSprite s : sprites) {
-				Color[][] sModel = s.getColorModel();
 				drawSprite(g, s, blockDim);
 			}
 			
@@ -202,15 +201,15 @@ public class Board extends JPanel implements ActionListener, KeyListener, MouseM
 			g.translate(-marginX, -marginY);
 			
 			// Display hover instruction
-			float x = (float)Math.floor((float)(mouseX-marginX) / (float)blockDim);
-			float y = (float)Math.floor((float)(mouseY-marginY) / (float)blockDim);
+			float x = (float)Math.floor((float)(mouseX-marginX) / blockDim);
+			float y = (float)Math.floor((float)(mouseY-marginY) / blockDim);
 			String desc = model.getDescriptionAt(x, y);
 			if (desc != null) {
 				// The largest size that fits the text across the panel width less one block, at
 				// 1.2 sizes per character, capped at a third of a block and rounded down to a
 				// multiple of 5. A 40-character text at width 810 with blockDim 48 gives
 				// floor(762/48)=15, under the cap of 16, so it stays 15.
-				int textSize = (int)Math.floor( ((double)getSize().width - (double)blockDim) / ((double)desc.length()*1.2) );
+				int textSize = (int)Math.floor( (getSize().width - blockDim) / (desc.length()*1.2) );
 				textSize = (int)Math.min(textSize, 1.0*blockDim/3.0);
 				textSize = (int)Math.floor(textSize/ 5.0) *5;
 				drawString(g, desc, blockDim/2, (int)(marginY + blockDim*9.7 + textSize/2.0), textSize);
@@ -286,14 +285,14 @@ public class Board extends JPanel implements ActionListener, KeyListener, MouseM
 				s = "Victory!";
 				// Centred by subtracting the text width, length*1.2*size, from the panel width and
 				// halving the result.
-				drawString(g, s, (int)((getSize().width - (double)s.length()*1.2*textDim)/2.0), getSize().height/2 - 4*textDim, textDim);
+				drawString(g, s, (int)((getSize().width - s.length()*1.2*textDim)/2.0), getSize().height/2 - 4*textDim, textDim);
 			} else {
 				textDim = (getSize().width - 10) / 30;
 				textDim = (int)Math.floor(textDim/ 5.0) *5;
 				s = "You were killed";
-				drawString(g, s, (int)((getSize().width - (double)s.length()*1.2*textDim)/2.0), getSize().height/2 - 5*textDim, textDim);
+				drawString(g, s, (int)((getSize().width - s.length()*1.2*textDim)/2.0), getSize().height/2 - 5*textDim, textDim);
 				s = "in room "+model.getLevel();
-				drawString(g, s, (int)((getSize().width - (double)s.length()*1.2*textDim)/2.0), (int)(getSize().height/2 - 3.5*textDim), textDim);
+				drawString(g, s, (int)((getSize().width - s.length()*1.2*textDim)/2.0), (int)(getSize().height/2 - 3.5*textDim), textDim);
 			}
 			
 			// From here y=0 is the vertical middle of the panel; the shift is never undone because
@@ -303,7 +302,7 @@ public class Board extends JPanel implements ActionListener, KeyListener, MouseM
 			textDim = (int)Math.floor(textDim/ 5.0) *5;
 			// Final score is kills plus remaining lives; 7 kills and 2 lives read "7   + 2   = 9".
 			s = "Your score: "+model.getHero().killScore+"   + "+model.getHero().lives+"   = "+(model.getHero().killScore+model.getHero().lives);
-			drawString(g, s, (int)((getSize().width - (double)s.length()*1.2*textDim)/2.0), 0, textDim);
+			drawString(g, s, (int)((getSize().width - s.length()*1.2*textDim)/2.0), 0, textDim);
 			
 			// Icon size is about 1.8 text sizes, rounded down to a multiple of 8.
 			int spSize = (int)(textDim*1.8 / 8) * 8;
@@ -311,10 +310,10 @@ public class Board extends JPanel implements ActionListener, KeyListener, MouseM
 			// x is found in pixels: start from the panel middle and move by character advances to
 			// 2.5 characters before the '+', inside the spaces after the kill count. It is then
 			// divided by spSize, because drawSprite multiplies positions by its block size.
-			sp.setPosition(new float[] {(getSize().width/2 + (float)(-s.length()/2.0f + s.indexOf('+') - 2.5f)*1.2f*textDim)/spSize, 0});
+			sp.setPosition(new float[] {(getSize().width/2 + (-s.length()/2.0f + s.indexOf('+') - 2.5f)*1.2f*textDim)/spSize, 0});
 			drawSprite(g, sp, spSize);
 			sp = new DSprite(ColorManager.getSharedManager().getColorModel("Heart"));
-			sp.setPosition(new float[] {(getSize().width/2 + (float)(-s.length()/2.0f + s.indexOf('=') - 2.5f)*1.2f*textDim)/spSize, 0});
+			sp.setPosition(new float[] {(getSize().width/2 + (-s.length()/2.0f + s.indexOf('=') - 2.5f)*1.2f*textDim)/spSize, 0});
 			drawSprite(g, sp, spSize);
 			
 			ArrayList<Collectable> gems = model.getOwnedGems();
@@ -334,7 +333,7 @@ public class Board extends JPanel implements ActionListener, KeyListener, MouseM
 			}
 			
 			s = "Press enter to continue";
-			drawString(g, s, (int)((getSize().width - (double)s.length()*1.2*textDim)/2.0), 8*textDim, textDim);
+			drawString(g, s, (int)((getSize().width - s.length()*1.2*textDim)/2.0), 8*textDim, textDim);
 		}
 		
 		// Flushes the toolkit's pending drawing so each frame reaches the screen without waiting.
@@ -373,7 +372,7 @@ public class Board extends JPanel implements ActionListener, KeyListener, MouseM
 				for (int j = 0; j < 5; j++) {
 					if (colorModel[i][j] != null) {
 						g.setColor(color);
-						g.fillRect(x+(int)(( (double)i/5.0 )*(double)blockDim) + (int)(k*blockDim*1.2), y+(int)(( (double)j/5.0 )*(double)blockDim), (int)((double)blockDim / 5.0), (int)((double)blockDim / 5.0));
+						g.fillRect(x+(int)(i/5.0*blockDim) + (int)(k*blockDim*1.2), y+(int)(j/5.0*blockDim), (int)(blockDim / 5.0), (int)(blockDim / 5.0));
 					}
 				}
 			}
@@ -435,7 +434,7 @@ public class Board extends JPanel implements ActionListener, KeyListener, MouseM
 	// Game cycle
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		float dt = (float)DELAY / 1000f;
+		float dt = DELAY / 1000f;
 		if (state == GameState.Playing) {			
 			model.update(dt);
 			
@@ -467,8 +466,7 @@ public class Board extends JPanel implements ActionListener, KeyListener, MouseM
 				} else {
 					colorTimer = (float)(Math.random()*1);
 					coloredLetter = -1;
-					double rand = Math.random();
-					sweepingTitle = (rand < 0.03) ? true : false;
+					sweepingTitle = Math.random() < 0.03;
 				}
 			}
 		
@@ -505,8 +503,8 @@ public class Board extends JPanel implements ActionListener, KeyListener, MouseM
 	
 	@Override
 	public void mouseMoved(MouseEvent e) {
-		mouseX = (int)e.getPoint().x;
-		mouseY = (int)e.getPoint().y;
+		mouseX = e.getPoint().x;
+		mouseY = e.getPoint().y;
 	}
 
 }

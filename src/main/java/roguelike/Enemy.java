@@ -51,7 +51,7 @@ public class Enemy extends Unit {
 	protected int[] getOptimalDirection(MovePriority priority) {
 		
 		// figure out best step (move)
-		int w = (int)Global.nWidth, h = (int)Global.nHeight;
+		int w = Global.nWidth, h = Global.nHeight;
 		int x_i = (int)map.getHero().getSlot()[0], y_i = (int)map.getHero().getSlot()[1];
 		int x_f = (int)this.getSlot()[0], y_f = (int)this.getSlot()[1];
 		
@@ -180,8 +180,7 @@ public class Enemy extends Unit {
 			}			
 		}
 		
-		int[] deltaPos = (index == 0) ? (new int[] { -1, 0 }) : ((index == 1) ? (new int[] { 1, 0 }) : ((index == 2) ? (new int[] { 0, -1 }) : (new int[] {0, 1})));
-		return deltaPos;
+		return (index == 0) ? (new int[] { -1, 0 }) : ((index == 1) ? (new int[] { 1, 0 }) : ((index == 2) ? (new int[] { 0, -1 }) : (new int[] {0, 1})));
 	}
 	
 	@Override
