@@ -1,7 +1,6 @@
 package roguelike;
 
 import java.awt.EventQueue;
-import java.util.Properties;
 
 public class MainClass {
 
@@ -16,8 +15,7 @@ public class MainClass {
 				
 				new Window();
 				
-				Properties p = System.getProperties();
-				if(!p.getProperty("os.name").equals("Mac OS X")) Window.board.setFullScreen(true);
+				if(!System.getProperty("os.name").equals("Mac OS X")) Window.board.setFullScreen(true);
 				else Window.board.setFullScreen(false);
 				
 				
